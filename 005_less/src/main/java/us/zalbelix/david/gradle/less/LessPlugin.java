@@ -41,7 +41,7 @@ public class LessPlugin implements Plugin<Project> {
   }
 
   private LessCompile configureSiteTask() {
-    LessCompile lessCompileSite = project.getTasks().add(LESS_COMPILE_SITE_TASK_NAME, LessCompile.class);
+    LessCompile lessCompileSite = project.getTasks().create(LESS_COMPILE_SITE_TASK_NAME, LessCompile.class);
     lessCompileSite.setDescription("Compiles the site LESS files to CSS.");
     return lessCompileSite;
   }

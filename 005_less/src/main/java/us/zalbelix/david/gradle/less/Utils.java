@@ -7,11 +7,11 @@ import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.filefilter.CanReadFileFilter;
 import org.apache.commons.io.filefilter.IOFileFilter;
 import org.apache.commons.io.filefilter.TrueFileFilter;
-import org.gradle.util.GFileUtils;
+import org.gradle.util.RelativePathUtil;
 
 class Utils {
   static String relativePath(File from, File to) {
-    return GFileUtils.relativePath(from, to);
+    return RelativePathUtil.relativePath(from, to);
   }
 
   /**

@@ -9,7 +9,7 @@ import org.apache.commons.io.filefilter.CanReadFileFilter;
 import org.apache.commons.io.filefilter.IOFileFilter;
 import org.apache.commons.io.filefilter.TrueFileFilter;
 import org.gradle.api.UncheckedIOException;
-import org.gradle.util.GFileUtils;
+import org.gradle.util.RelativePathUtil;
 
 /**
  * Utilities used by the plugin.
@@ -34,7 +34,7 @@ class Utils
     {
         // Gives the path of the file relative to the directory. publishSite uses this as the
         // remote path.
-        return GFileUtils.relativePath(from, to);
+        return RelativePathUtil.relativePath(from, to);
     }
 
     static Iterable<File> recurseAllReadableFiles(final File dir)
