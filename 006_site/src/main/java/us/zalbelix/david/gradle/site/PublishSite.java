@@ -14,6 +14,7 @@ import org.apache.maven.wagon.authorization.AuthorizationException;
 import org.apache.maven.wagon.repository.Repository;
 import org.codehaus.plexus.DefaultPlexusContainer;
 import org.codehaus.plexus.PlexusContainer;
+import org.codehaus.plexus.PlexusContainerException;
 import org.codehaus.plexus.component.repository.exception.ComponentLookupException;
 import org.codehaus.plexus.context.Context;
 import org.codehaus.plexus.context.ContextException;
@@ -44,8 +45,8 @@ public class PublishSite extends DefaultTask
     {
         final Repository repository = new Repository("site", getUrl());
 
-        // A container injected through setPlexusContainer is reused. Otherwise a new one is
-        // created and tagged so it can be disposed of afterwards.
+        // A container injected through setPlexusContainer is reused as it is. Otherwise a new one
+        // is created, started and tagged so it can be disposed of afterwards.
         final PlexusContainer plexusContainer = acquirePlexusContainer();
         try
         {
@@ -139,6 +140,16 @@ public class PublishSite extends DefaultTask
         // Marks this container as created by this task. disposeIfCreated disposes of only
         // containers carrying this mark, leaving injected ones alone.
         plexusContainer.addContextValue(CTX_CREATOR, getClass().getName());
+
+        try
+        {
+            plexusContainer.initialize();
+            plexusContainer.start();
+        }
+        catch (final PlexusContainerException e)
+        {
+            throw new TaskExecutionException(this, e);
+        }
 
         return plexusContainer;
     }
