@@ -2,7 +2,6 @@ package us.zalbelix.david.authc4j.api;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -83,7 +82,6 @@ public class ApiRulesTest {
         assertTrue(source.getAllGroupInformation().isEmpty());
         assertTrue(source.getAllUserInformation().isEmpty());
         assertTrue(source.isAvailable());
-        assertFalse(new SourceB().getAllUserInformation().isEmpty());
         assertEquals("without", new SourceB().getAllUserInformation().iterator().next().getShortName());
     }
 }

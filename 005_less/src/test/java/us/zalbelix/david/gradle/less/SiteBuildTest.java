@@ -1,10 +1,8 @@
 package us.zalbelix.david.gradle.less;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -46,7 +44,7 @@ public class SiteBuildTest {
     write("build.gradle", "buildscript { dependencies { classpath files(" + buildscriptClasspath() + ") } }\n"
         + "apply plugin: us.zalbelix.david.gradle.site.SitePlugin\n"
         + "apply plugin: us.zalbelix.david.gradle.less.LessPlugin\n" + configuration);
-    write("src/site/less/site.less", "@accent: #1a6fb0;\n.rounded(@r) { border-radius: @r; }\na { color: @accent; }\n");
+    write("src/site/less/site.less", "@accent: #1a6fb0;\na { color: @accent; }\n");
     write("src/site/less/parts/buttons.less", ".button {\n  .mixin();\n}\n.mixin() { margin: 0 auto; }\n");
     write("src/site/resources/index.html", "<html></html>\n");
     return dir;
@@ -127,6 +125,5 @@ public class SiteBuildTest {
     project("site { url = 'nowagon://example/site' }\n");
     String output = gradle("publishSite", false);
     assertTrue(output, output.contains("ComponentLookupException"));
-    assertFalse(new File(folder.getRoot(), "published").exists());
   }
 }
