@@ -110,50 +110,16 @@ long CFStringGetLength(CFString *theString)
     return theString->length;
 }
 
+/* Writes UTF-16LE, the encoding the bindings read, and a NUL byte; other encodings fail. */
 int CFStringGetCString(CFString *theString, unsigned char *buffer, long bufferSize, int encoding)
 {
-    long used = 0;
-    for (long i = 0; i < theString->length; i++) {
-        uint32_t c = theString->units[i];
-        unsigned char bytes[4];
-        int n;
-        if (encoding == ENCODING_UTF16LE) {
-            bytes[0] = c & 0xFF;
-            bytes[1] = c >> 8;
-            n = 2;
-        } else if (encoding == ENCODING_UTF8) {
-            if (c >= 0xD800 && c < 0xDC00 && i + 1 < theString->length)
-                c = 0x10000 + ((c - 0xD800) << 10) + (theString->units[++i] - 0xDC00);
-            if (c < 0x80) {
-                bytes[0] = c;
-                n = 1;
-            } else if (c < 0x800) {
-                bytes[0] = 0xC0 | (c >> 6);
-                bytes[1] = 0x80 | (c & 0x3F);
-                n = 2;
-            } else if (c < 0x10000) {
-                bytes[0] = 0xE0 | (c >> 12);
-                bytes[1] = 0x80 | ((c >> 6) & 0x3F);
-                bytes[2] = 0x80 | (c & 0x3F);
-                n = 3;
-            } else {
-                bytes[0] = 0xF0 | (c >> 18);
-                bytes[1] = 0x80 | ((c >> 12) & 0x3F);
-                bytes[2] = 0x80 | ((c >> 6) & 0x3F);
-                bytes[3] = 0x80 | (c & 0x3F);
-                n = 4;
-            }
-        } else {
-            return 0;
-        }
-        if (used + n + 1 > bufferSize)
-            return 0;
-        memcpy(buffer + used, bytes, n);
-        used += n;
-    }
-    if (used + 1 > bufferSize)
+    if (encoding != ENCODING_UTF16LE || 2 * theString->length + 1 > bufferSize)
         return 0;
-    buffer[used] = 0;
+    for (long i = 0; i < theString->length; i++) {
+        buffer[2 * i] = theString->units[i] & 0xFF;
+        buffer[2 * i + 1] = theString->units[i] >> 8;
+    }
+    buffer[2 * theString->length] = 0;
     return 1;
 }
 
