@@ -110,16 +110,35 @@ long CFStringGetLength(CFString *theString)
     return theString->length;
 }
 
-/* Writes UTF-16LE, the encoding the bindings read, and a NUL byte; other encodings fail. */
+/* Writes UTF-8, the encoding the bindings read, and a NUL byte; like CoreFoundation's, this getter
+ * is for 8-bit encodings, and the 16-bit ones fail. */
 int CFStringGetCString(CFString *theString, unsigned char *buffer, long bufferSize, int encoding)
 {
-    if (encoding != ENCODING_UTF16LE || 2 * theString->length + 1 > bufferSize)
+    long used = 0;
+    if (encoding != ENCODING_UTF8)
         return 0;
     for (long i = 0; i < theString->length; i++) {
-        buffer[2 * i] = theString->units[i] & 0xFF;
-        buffer[2 * i + 1] = theString->units[i] >> 8;
+        uint32_t c = theString->units[i];
+        int n = c < 0x80 ? 1 : c < 0x800 ? 2 : 3;
+        if (c >= 0xD800 && c < 0xDC00 && i + 1 < theString->length
+            && theString->units[i + 1] >= 0xDC00 && theString->units[i + 1] < 0xE000) {
+            c = 0x10000 + ((c - 0xD800) << 10) + (theString->units[++i] - 0xDC00);
+            n = 4;
+        }
+        if (used + n + 1 > bufferSize)
+            return 0;
+        if (n == 1) {
+            buffer[used] = c;
+        } else {
+            buffer[used] = (n == 2 ? 0xC0 : n == 3 ? 0xE0 : 0xF0) | (c >> (6 * (n - 1)));
+            for (int k = 1; k < n; k++)
+                buffer[used + k] = 0x80 | ((c >> (6 * (n - 1 - k))) & 0x3F);
+        }
+        used += n;
     }
-    buffer[2 * theString->length] = 0;
+    if (used + 1 > bufferSize)
+        return 0;
+    buffer[used] = 0;
     return 1;
 }
 

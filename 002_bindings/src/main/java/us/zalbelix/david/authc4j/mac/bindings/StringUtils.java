@@ -30,24 +30,24 @@ public class StringUtils {
         CoreFoundationLibrary cfLibrary = CoreFoundationLibrary.INSTANCE;
 
         int charLen = cfLibrary.CFStringGetLength(cfString).intValue();
-        // charLen counts UTF-16 units. For 4 units the buffer is 13 bytes, which covers the 8
-        // bytes of UTF-16LE plus a terminator.
+        // charLen counts UTF-16 units, each of which takes at most 3 bytes of UTF-8 (a pair takes 4),
+        // so for 4 units the buffer is 13 bytes, which covers the text plus its one-byte terminator.
         int maxBytes = (3 * charLen) + 1;
         byte[] buffer = new byte[maxBytes];
         boolean success = cfLibrary.CFStringGetCString(
                 cfString,
                 buffer,
                 new CFIndex(buffer.length),
-                CFStringBuiltInEncodings.kCFStringEncodingUTF16LE
+                CFStringBuiltInEncodings.kCFStringEncodingUTF8
         );
 
         if (!success)
             throw new RuntimeException("Failed string conversion");
 
         try {
-            // Decoding the whole buffer adds padding characters after the text, so the substring
+            // Decoding the whole buffer adds NUL characters after the text, so the substring
             // keeps only charLen characters.
-            return new String(buffer, "UTF-16LE").substring(0, charLen);
+            return new String(buffer, "UTF-8").substring(0, charLen);
         } catch (UnsupportedEncodingException ex) {
             throw new RuntimeException(ex);
         }

@@ -43,7 +43,7 @@ public class BindingsTest {
         byte[] bytes = {'a', 'b'};
         assertNull(CF.CFStringCreateWithBytes(null, bytes, new CFIndex(2), CFStringBuiltInEncodings.kCFStringEncodingMacRoman, false));
         CFStringRef ab = CF.CFStringCreateWithBytes(null, bytes, new CFIndex(2), CFStringBuiltInEncodings.kCFStringEncodingUTF8, false);
-        assertFalse(CF.CFStringGetCString(ab, new byte[4], new CFIndex(4), CFStringBuiltInEncodings.kCFStringEncodingUTF16LE));
+        assertFalse(CF.CFStringGetCString(ab, new byte[2], new CFIndex(2), CFStringBuiltInEncodings.kCFStringEncodingUTF8));
     }
 
     @Test
