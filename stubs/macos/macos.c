@@ -1,5 +1,5 @@
 /*
- * Stand-in for the parts of macOS CoreFoundation and CoreServices that the 002_bindings module
+ * Stand-in for the parts of macOS CoreFoundation and CoreServices that the bindings module
  * binds through JNA, so that the bindings can run on Linux. It is not Apple's code and does only
  * what those bindings declare: UTF-16 strings, arrays, and identities (users and groups) read from
  * the plain text file that the environment variable CORESERVICES_IDENTITIES names, one a line:
