@@ -82,6 +82,6 @@ public class LessPlugin implements Plugin<Project> {
   }
 
   private SiteExtension site() {
-    return (SiteExtension) project.getExtensions().getByType(SiteExtension.class);
+    return project.getExtensions().getByType(SiteExtension.class);
   }
 }

@@ -55,7 +55,7 @@ public class SitePlugin implements Plugin<Project>
     private void configureSourceSets()
     {
         final JavaPluginConvention pluginConvention =
-                (JavaPluginConvention)project.getConvention().getPlugin(JavaPluginConvention.class);
+                project.getConvention().getPlugin(JavaPluginConvention.class);
 
         final SourceSetContainer sourceSets = pluginConvention.getSourceSets();
 
@@ -72,7 +72,7 @@ public class SitePlugin implements Plugin<Project>
             public SourceSet call()
             {
                 final JavaPluginConvention pluginConvention =
-                        (JavaPluginConvention)project.getConvention().getPlugin(JavaPluginConvention.class);
+                        project.getConvention().getPlugin(JavaPluginConvention.class);
                 final SourceSetContainer sourceSets = pluginConvention.getSourceSets();
                 return sourceSets.getByName(SITE_SOURCE_SET_NAME);
             }
@@ -145,6 +145,6 @@ public class SitePlugin implements Plugin<Project>
     private SiteExtension site()
     {
         // Looks up by interface. DefaultSiteExtension implements SiteExtension.
-        return (SiteExtension)project.getExtensions().getByType(SiteExtension.class);
+        return project.getExtensions().getByType(SiteExtension.class);
     }
 }

@@ -17,10 +17,7 @@ class JNAUtils {
         Map<String, Object> options = new HashMap<String, Object>();
         options.put(Library.OPTION_TYPE_MAPPER, configureTypeMapper());
 
-        // The cast is unchecked but holds because loadLibrary builds a proxy implementing the
-        // given interface.
-        T library = (T) Native.loadLibrary(name, clazz, options);
-        return library;
+        return Native.loadLibrary(name, clazz, options);
     }
 
     /**

@@ -44,14 +44,12 @@ class UserInformationCollector implements UserInfoRecipient {
 	 * @see us.zalbelix.david.authc4j.windows.provider.UserInfoRecipient#receiveUserInfo(java.lang.String, java.lang.String)
 	 */
 	@Override
-	@SuppressWarnings({ "rawtypes", "unchecked" })
 	public void receiveUserInfo(final String name, final String fullName) {
 		// Runs once for each enumerated user, so subclasses that query groups make one Windows
 		// call per user.
 		final Set<? extends GroupInformation> groups = this.getGroups(name);
-		// The raw cast lets a set of a subtype be passed in; a null group set is passed on as it
-		// is.
-		this.userInformationSet.add(new ImmutableUserInformation(this.source, name, fullName, (Set) groups));
+		// A null group set is passed on as it is.
+		this.userInformationSet.add(new ImmutableUserInformation(this.source, name, fullName, groups));
 	}
 
 	/**
