@@ -3,6 +3,9 @@ package us.zalbelix.david.authc4j.windows.provider;
 import com.sun.jna.Platform;
 import com.sun.jna.Pointer;
 import com.sun.jna.platform.win32.Advapi32Util;
+import com.sun.jna.platform.win32.LMAccess;
+import com.sun.jna.platform.win32.LMCons;
+import com.sun.jna.platform.win32.LMErr;
 import com.sun.jna.platform.win32.Netapi32;
 import com.sun.jna.platform.win32.Netapi32Util;
 import com.sun.jna.platform.win32.Win32Exception;
@@ -101,13 +104,14 @@ abstract class WindowsUserInformationSource extends AbstractUserInformationSourc
 		final IntByReference totalEntries = new IntByReference();
 
 		try {
-			// Level 10 matches USER_INFO_10; filter 2 asks for normal accounts; -1 requests all
-			// entries at once, so no resume handle is needed.
-			int rc = Netapi32.INSTANCE.NetUserEnum(serverName, 10, 2, bufptr, -1, entriesRead, totalEntries, null);
+			// Level 10 matches USER_INFO_10; MAX_PREFERRED_LENGTH requests all entries at once, so
+			// no resume handle is needed.
+			int rc = Netapi32.INSTANCE.NetUserEnum(serverName, 10, LMAccess.FILTER_NORMAL_ACCOUNT, bufptr,
+					LMCons.MAX_PREFERRED_LENGTH, entriesRead, totalEntries, null);
 
 			// A null buffer with a zero code would still throw Win32Exception(0), so callers never
 			// see a partial result.
-			if (0 != rc || bufptr.getValue() == Pointer.NULL) {
+			if (LMErr.NERR_Success != rc || bufptr.getValue() == Pointer.NULL) {
 				throw new Win32Exception(rc);
 			}
 			final USER_INFO_10 ui = new USER_INFO_10(bufptr.getValue());
@@ -123,7 +127,7 @@ abstract class WindowsUserInformationSource extends AbstractUserInformationSourc
 			// an error.
 			if (bufptr.getValue() != Pointer.NULL) {
 				final int rc = Netapi32.INSTANCE.NetApiBufferFree(bufptr.getValue());
-				if (0 != rc) {
+				if (LMErr.NERR_Success != rc) {
 					// An error thrown here replaces any exception already in flight from the try
 					// block.
 					throw new Win32Exception(rc);
