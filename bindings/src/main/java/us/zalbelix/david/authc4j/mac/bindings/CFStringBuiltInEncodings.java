@@ -6,32 +6,32 @@ package us.zalbelix.david.authc4j.mac.bindings;
  */
 public enum CFStringBuiltInEncodings implements CFStringEncoding {
     // ---------- Mac OS encodings ----------
-    kCFStringEncodingMacRoman(0), // 0
+    kCFStringEncodingMacRoman(0),
 
     // ---------- Windows Code Page encodings ----------
-    kCFStringEncodingWindowsLatin1(1280), // 1280
+    kCFStringEncodingWindowsLatin1(1280),
 
     // ---------- ISO 8859 series ----------
-    kCFStringEncodingISOLatin1(513), // 513
+    kCFStringEncodingISOLatin1(513),
 
     // ---------- Other ----------
-    kCFStringEncodingNextStepLatin(2817), // 2817
-    kCFStringEncodingASCII(1536), // 1536
+    kCFStringEncodingNextStepLatin(2817),
+    kCFStringEncodingASCII(1536),
 
     // ---------- Unicode & ISO/IEC 10646 encodings ----------
-    kCFStringEncodingUnicode(256), // 256
-    kCFStringEncodingUTF8(134217984), // 134217984
-    kCFStringEncodingNonLossyASCII(3071), // 3071
+    kCFStringEncodingUnicode(256),
+    kCFStringEncodingUTF8(134217984),
+    kCFStringEncodingNonLossyASCII(3071),
     /**
      * Shares the value 256 with kCFStringEncodingUnicode. getForValue returns the first match in
      * declaration order, so 256 always maps back to kCFStringEncodingUnicode.
      */
-    kCFStringEncodingUTF16(256), // 256
-    kCFStringEncodingUTF16BE(268435712), // 268435712
-    kCFStringEncodingUTF16LE(335544576), // 335544576
-    kCFStringEncodingUTF32(201326848), // 201326848
-    kCFStringEncodingUTF32BE(402653440), // 402653440
-    kCFStringEncodingUTF32LE(469762304); // 469762304
+    kCFStringEncodingUTF16(256),
+    kCFStringEncodingUTF16BE(268435712),
+    kCFStringEncodingUTF16LE(335544576),
+    kCFStringEncodingUTF32(201326848),
+    kCFStringEncodingUTF32BE(402653440),
+    kCFStringEncodingUTF32LE(469762304);
 
     private final int value;
 
